@@ -1,0 +1,5 @@
+package com.RalreVex.autopilotmode;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
