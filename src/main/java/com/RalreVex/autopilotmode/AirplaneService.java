@@ -57,7 +57,7 @@ public class AirplaneService extends Service
 		intents.addAction("com.RalreVex.AutoPilotMode.HAS_SIGNAL");
 		intents.addAction("com.RalreVex.AutoPilotMode.UPDATE_TEXT");
 
-		for (int i = 0; i < sPrefs.getInt("listSize", 0); i++)
+		for (int i = 0; i < sPrefs.getInt("scheduleCount", 0); i++)
 		{
 			intents.addAction("com.RalreVex.AutoPilotMode.START_SCHEDULE." + i);
 			intents.addAction("com.RalreVex.AutoPilotMode.STOP_SCHEDULE." + i);
