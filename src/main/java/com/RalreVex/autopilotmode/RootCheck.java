@@ -9,7 +9,7 @@ public class RootCheck {
 	public static final int ACCESS_GIVEN = 1;
 	public static final int ACCESS_NONE = 2;
 	
-	public static int result = -1;
+	public static volatile int result = -1;
 	
 	/**
 	 * Probes on a new thread so the caller isn't held up. result stays -1 until the probe

@@ -44,10 +44,11 @@ public class ScheduleItem {
             i--;
             if (string.substring(i, i + 1).equals(",") || i == 0) {
                 switch (j) {
-                    // j is not advanced at 6, so everything left before the threshold field
-                    // becomes the name.
+                    // At 6 everything left before the threshold field, commas included, becomes
+                    // the name, and the scan stops.
                     case 6:
                         name = string;
+                        i = 0;
                         break;
                     case 5:
                         thresh = Integer.valueOf(string.substring(i + 1, string.length()));

@@ -123,7 +123,7 @@ public abstract class AppHost {
 	}
 
 	void fire(String action) throws Exception {
-		alarm(action).operation.send();
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(action));
 		idle();
 	}
 

@@ -24,16 +24,17 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 500 && activity.findViewById(R.id.status) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		// MainUI's thread posts the main screen once the root probe has answered
+		MainActivity.mainUI.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildService(AirplaneService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("Main screen:");
 		System.out.println("  Switch: " + (((Switch) activity.findViewById(R.id.toggle)).isChecked() ? "on" : "off"));
-		for (int id : new int[] { R.id.status, R.id.signal, R.id.service, R.id.tValue, R.id.pendingTime, R.id.airplaneTime })
+		for (int id : new int[] { R.id.status, R.id.signal, R.id.service, R.id.tValue })
 			System.out.println("  " + ((TextView) activity.findViewById(id)).getText());
+		System.out.println("  Pending Time: " + ((TextView) activity.findViewById(R.id.pendingTime)).getText() + " seconds");
+		System.out.println("  Airplane Time: " + ((TextView) activity.findViewById(R.id.airplaneTime)).getText() + " minutes");
 		Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Constants.ID);
 		System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
