@@ -80,10 +80,9 @@ public abstract class AppHost {
 		return activity;
 	}
 
-	AirplaneService startService() {
-		AirplaneService service = Robolectric.buildService(AirplaneService.class).create().startCommand(0, 1).get();
+	void startService() {
+		Robolectric.buildService(AirplaneService.class).create().startCommand(0, 1);
 		idle();
-		return service;
 	}
 
 	/** Opens the main screen with its service, switched on. */

@@ -38,10 +38,7 @@ public class ServiceTest extends AppHost {
 
 	@Test
 	public void switchStartsListeningAndNotificationStops() throws Exception {
-		MainActivity activity = openMain();
-		startService();
-		((Switch) activity.findViewById(R.id.toggle)).setChecked(true);
-		idle();
+		MainActivity activity = running();
 		assertTrue(AirplaneService.isEnabled());
 		signal(20);
 		assertEquals("Status: Has Signal", text(activity, R.id.status));
