@@ -64,7 +64,7 @@ public class AirplaneController {
 		// If we are adding or removing airplane mode, we send a broadcast to signify the change
 		context.sendBroadcast(new Intent(enable ? "com.RalreVex.AutoPilotMode.AIRPLANE_ENABLING" : "com.RalreVex.AutoPilotMode.AIRPLANE_DISABLING"));
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= 17)
 		{
 			try
 			{
@@ -90,7 +90,7 @@ public class AirplaneController {
 	@TargetApi(17)
 	public static void editRadio(boolean needsEdit, Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= 17)
 		{
 			try
 			{
@@ -104,6 +104,9 @@ public class AirplaneController {
 			}
 		} else
 		{
+			// The dump in initiate reads the global table, which older versions don't have.
+			if (needsEdit)
+				originalRadio = Settings.System.getString(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_RADIOS);
 			Settings.System.putString(context.getContentResolver(),
 					Settings.Global.AIRPLANE_MODE_RADIOS, needsEdit ? CELL : originalRadio);
 		}

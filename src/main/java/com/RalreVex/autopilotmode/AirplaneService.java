@@ -63,7 +63,7 @@ public class AirplaneService extends Service
 			intents.addAction("com.RalreVex.AutoPilotMode.STOP_SCHEDULE." + i);
 		}
 
-		registerReceiver(receiver, intents);
+		registerReceiver(receiver, intents, "com.RalreVex.AutoPilotMode.PERMISSION", null);
 
 		if (enabled)
 		{
@@ -218,7 +218,7 @@ public class AirplaneService extends Service
 				if (!sPrefs.getString("useSchedule", "-1").equals("-1"))
 				{
 					String[] data = sPrefs.getString("Schedule" + sPrefs.getString("useSchedule", "-1"),
-							"3").split(",");
+							Constants.DEFAULT_SCHEDULE).split(",");
 
 					pTime = Integer.valueOf(data[data.length - 5]);
 				}
@@ -255,7 +255,7 @@ public class AirplaneService extends Service
 		if (!sPrefs.getString("useSchedule", "-1").equals("-1"))
 		{
 			String[] data = sPrefs.getString("Schedule" + sPrefs.getString("useSchedule", "-1"),
-					"3").split(",");
+					Constants.DEFAULT_SCHEDULE).split(",");
 			dTime = Integer.valueOf(data[data.length - 4]);
 		}
 		long triggerTime = Calendar.getInstance().getTimeInMillis() + dTime * 60 * 1000;
@@ -353,7 +353,7 @@ public class AirplaneService extends Service
 					intents.addAction("com.RalreVex.AutoPilotMode.STOP_SCHEDULE." + i);
 				}
 
-				registerReceiver(receiver, intents);
+				registerReceiver(receiver, intents, "com.RalreVex.AutoPilotMode.PERMISSION", null);
 
 			} else if (!enabled)
 				return;

@@ -60,7 +60,7 @@ public class NetworkStateListener extends PhoneStateListener {
 		int threshold = sPrefs.getInt("threshold", DEFAULT_THRESHOLD);
 		String thisSchedule = sPrefs.getString("useSchedule", "-1");
 		if (!thisSchedule.equals("-1")) {
-			String[] data = sPrefs.getString("Schedule" + sPrefs.getString("useSchedule", "-1"), "" + DEFAULT_THRESHOLD).split(",");
+			String[] data = sPrefs.getString("Schedule" + sPrefs.getString("useSchedule", "-1"), Constants.DEFAULT_SCHEDULE).split(",");
 			threshold = Integer.valueOf(data[data.length-6]);
 		}
 		// Returns false while a counted call or charge is active. It also returns false when in
@@ -128,8 +128,10 @@ public class NetworkStateListener extends PhoneStateListener {
 
 	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		isGsm = signalStrength.isGsm();
-		// The ASU getter is chosen by network type and called by name through reflection.
-		asuSignal = (Integer) invoke((isGsm) ? "getGsmAsuLevel" : "getCdmaAsuLevel", signalStrength);
+		// The ASU getter is chosen by network type and called by name through reflection. If that
+		// lookup fails, the last reading stays.
+		Object asu = invoke((isGsm) ? "getGsmAsuLevel" : "getCdmaAsuLevel", signalStrength);
+		if (asu != null) asuSignal = (Integer) asu;
 		InterfaceData.setSignal(getSignalText());
 		serviceContext.sendBroadcast(new Intent("com.RalreVex.AutoPilotMode.SIGNAL_CHANGED"));
 	}

@@ -54,8 +54,11 @@ public class RootCheck {
 			case 21:
 				build += "Lollipop (5.0)";
 				break;
-			default:
+			case 23:
 				build += "M (6.0)";
+				break;
+			default:
+				build += "API " + Build.VERSION.SDK_INT;
 		}
 		return build;
 	}

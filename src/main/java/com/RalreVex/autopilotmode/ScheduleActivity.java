@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -126,9 +127,12 @@ public class ScheduleActivity extends Activity {
         });
 
         // Replaces the item at pos with a new one built from the dialog fields. The pending and
-        // airplane fields are parsed as integers, and the result is always enabled.
+        // airplane fields are first checked as on their Set action, then parsed as integers, and
+        // the result is always enabled.
         updateDialog.setPositiveButton("Update", new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
+                updateDialog.pending.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                updateDialog.airplane.onEditorAction(EditorInfo.IME_ACTION_DONE);
                 // The +1 undoes the seek bar offset applied when the dialog was filled.
                 AirplaneService.scheduleList.updateData(pos, new ScheduleItem(updateDialog.label.getText().toString(),
                         updateDialog.seekBar.getProgress() + 1, Integer.valueOf(updateDialog.pending.getText().toString()),

@@ -127,11 +127,13 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
     /**
      * Alarms for this index are cancelled while the item is still present. The array is then
      * compacted by one slot, which assumes no other entry is null; otherwise tempList would be too
-     * small. The stored entry past the new count stays in preferences but is never read, since
+     * small. Later items move down one index, and their alarms and a stored active index move
+     * with them. The stored entry past the new count stays in preferences but is never read, since
      * loading stops at scheduleCount.
      */
     public void removeData(int index) {
         disableSchedule(index);
+        int active = Integer.valueOf(sPrefs.getString("useSchedule", "-1"));
         listData[index] = null;
         ScheduleItem[] tempList = new ScheduleItem[listData.length - 1];
         int i = 0;
@@ -145,6 +147,16 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
 
         listData = tempList;
         saveToPreferences();
+        for (int j = index; j < listData.length; j++) {
+            disableSchedule(j + 1);
+            if (listData[j].enabled) {
+                startAlarm(j, true, true);
+            }
+        }
+        if (active > index) {
+            sPrefs.edit().putString("useSchedule", "" + (active - 1)).commit();
+            MainUI.updateUI();
+        }
     }
 
     /**
@@ -211,8 +223,8 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
 
     /**
      * Reads exactly scheduleCount entries; a missing entry falls back to the placeholder string.
-     * Each entry goes through add(), so loading also starts alarms and rewrites preferences once
-     * per entry.
+     * Each entry goes through add(), so loading also starts alarms for the enabled entries and
+     * rewrites preferences once per entry.
      */
     public void loadFromPreferences() {
         int scheduleCount = sPrefs.getInt("scheduleCount", 0);
@@ -234,7 +246,7 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
 
     /**
      * Grows the array by one copy per call. The item must be stored before startAlarm runs,
-     * because startAlarm reads listData[index].
+     * because startAlarm reads listData[index]. A disabled item gets no alarms.
      */
     @Override
     public void add(ScheduleItem schedule) {
@@ -248,7 +260,9 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
 
         listData = tempList;
         listData[listData.length - 1] = schedule;
-        this.startAlarm(listData.length - 1, true, true);
+        if (schedule.enabled) {
+            this.startAlarm(listData.length - 1, true, true);
+        }
         this.saveToPreferences();
         this.notifyDataSetChanged();
     }

@@ -65,6 +65,8 @@ public class ScheduleTest extends AppHost {
 		assertEquals("Start Time: 11:00 PM", text(row.findViewById(R.id.start)));
 		assertEquals("End Time: 6:00 AM", text(row.findViewById(R.id.end)));
 		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.enabled)).isChecked());
+		assertNotNull(alarm(Constants.START_SCHEDULE + 0));
+		assertNull(alarm(Constants.START_SCHEDULE + 1));
 	}
 
 	@Test
@@ -106,8 +108,10 @@ public class ScheduleTest extends AppHost {
 
 		views.label.setText("Gym");
 		views.seekBar.setProgress(6);
+		views.pending.setText("");
 		press(edit, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Gym,7,20,4,10:30 AM,5:00 PM,true", prefs.getString("Schedule0", null));
+		assertEquals("Invalid Input", ShadowToast.getTextOfLatestToast());
+		assertEquals("Gym,7,15,4,10:30 AM,5:00 PM,true", prefs.getString("Schedule0", null));
 		assertNotNull(alarm(Constants.START_SCHEDULE + 0));
 
 		tapRow(list, 0);
@@ -120,6 +124,20 @@ public class ScheduleTest extends AppHost {
 		assertEquals(0, AirplaneService.scheduleList.getCount());
 		assertEquals(0, prefs.getInt("scheduleCount", -1));
 		assertNull(alarm(Constants.START_SCHEDULE + 0));
+	}
+
+	@Test
+	public void deletingMovesLaterSchedulesDown() {
+		ListView list = schedules("Early,3,15,3,1:00 AM,2:00 AM,true", "Off,3,15,3,3:00 AM,4:00 AM,false", WORK);
+		prefs.edit().putString("useSchedule", "2").commit();
+		long workStart = alarm(Constants.START_SCHEDULE + 2).triggerAtTime;
+		tapRow(list, 0);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("1", prefs.getString("useSchedule", null));
+		assertNull(alarm(Constants.START_SCHEDULE + 0));
+		assertEquals(workStart, alarm(Constants.START_SCHEDULE + 1).triggerAtTime);
+		assertNull(alarm(Constants.START_SCHEDULE + 2));
 	}
 
 	@Test
@@ -166,13 +184,14 @@ public class ScheduleTest extends AppHost {
 
 	/** The edit dialog's fields, found by what they show. */
 	static class UpdateDialogViews {
-		TextView label, start;
+		TextView label, pending, start;
 		SeekBar seekBar;
 
 		UpdateDialogViews(AlertDialog dialog) {
 			android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
 			label = (TextView) ((android.view.ViewGroup) form.getChildAt(0)).getChildAt(1);
 			seekBar = (SeekBar) form.getChildAt(1);
+			pending = (TextView) ((android.view.ViewGroup) form.getChildAt(3)).getChildAt(1);
 			start = (TextView) ((android.view.ViewGroup) form.getChildAt(5)).getChildAt(1);
 		}
 	}

@@ -9,19 +9,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.ContentObserver;
+import android.os.Build;
 import android.os.Vibrator;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
 import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.widget.Switch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,8 +45,19 @@ public class ServiceTest extends AppHost {
 	public void switchStartsListeningAndNotificationStops() throws Exception {
 		MainActivity activity = running();
 		assertTrue(AirplaneService.isEnabled());
+		// another installed app can't stop the service
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(Constants.STOP));
+		idle();
+		assertTrue(AirplaneService.isEnabled());
 		signal(20);
 		assertEquals("Status: Has Signal", text(activity, R.id.status));
+		assertEquals("Signal: 20", text(activity, R.id.signal));
+		// a reading whose ASU getter can't be looked up keeps the last one
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSignalStrength(new SignalStrength() {});
+		idle();
 		assertEquals("Signal: 20", text(activity, R.id.signal));
 		outOfService();
 		assertEquals("Network: Out Of Service", text(activity, R.id.service));
@@ -135,6 +151,27 @@ public class ServiceTest extends AppHost {
 			assertEquals(leaveAlone, alarm(Constants.DISABLE_AIRPLANE) == null);
 			assertEquals(leaveAlone ? 1 : 2, prefs.getLong("apmCount", 0));
 			Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+		}
+	}
+
+	@Test
+	public void beforeAndroid42AirplaneModeAndRadiosAreSystemSettings() throws Exception {
+		ContentResolver resolver = app.getContentResolver();
+		Settings.System.putString(resolver, Settings.Global.AIRPLANE_MODE_ON, "0");
+		Settings.System.putString(resolver, Settings.Global.AIRPLANE_MODE_RADIOS, "cell,bluetooth,wifi");
+		prefs.edit().putBoolean("editRadio", true).commit();
+		MainActivity activity = running();
+		signal(1);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			fire(Constants.ENABLE_AIRPLANE);
+			assertEquals("1", Settings.System.getString(resolver, Settings.Global.AIRPLANE_MODE_ON));
+			assertEquals("cell,bluetooth,wifi", Settings.System.getString(resolver, Settings.Global.AIRPLANE_MODE_RADIOS));
+			assertEquals("Status: Airplane Mode Enabled", text(activity, R.id.status));
+			fire(Constants.DISABLE_AIRPLANE);
+			assertEquals("0", Settings.System.getString(resolver, Settings.Global.AIRPLANE_MODE_ON));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
 		}
 	}
 
