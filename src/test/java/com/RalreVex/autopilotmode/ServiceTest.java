@@ -162,6 +162,7 @@ public class ServiceTest extends AppHost {
 		prefs.edit().putBoolean("editRadio", true).commit();
 		MainActivity activity = running();
 		signal(1);
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
 		try {
 			fire(Constants.ENABLE_AIRPLANE);
@@ -171,7 +172,7 @@ public class ServiceTest extends AppHost {
 			fire(Constants.DISABLE_AIRPLANE);
 			assertEquals("0", Settings.System.getString(resolver, Settings.Global.AIRPLANE_MODE_ON));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 
