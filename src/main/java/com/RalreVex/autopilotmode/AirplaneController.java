@@ -69,7 +69,7 @@ public class AirplaneController {
 			try
 			{
 				RootShell.getShell(true).add(
-						new Command(315,
+						new Command(Constants.ID,
 								"settings put global airplane_mode_on " + (enable ? "1" : "0"),
 								"am broadcast -a android.intent.action.AIRPLANE_MODE --ez state " + enable));
 			}
@@ -95,7 +95,7 @@ public class AirplaneController {
 			try
 			{
 				RootShell.getShell(true).add(
-						new Command(315,
+						new Command(Constants.ID,
 								"settings put global airplane_mode_radios " + (needsEdit ? CELL : originalRadio)));
 			}
 			catch (Exception e)

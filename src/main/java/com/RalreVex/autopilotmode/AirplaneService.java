@@ -82,9 +82,9 @@ public class AirplaneService extends Service
 
 		// Make this service run in the foreground, supplying the ongoing
 		// notification to be shown to the user while in this state.
-		startForeground(315, notif);
+		startForeground(Constants.ID, notif);
 
-		return 1;
+		return START_STICKY;
 	}
 
 	public static boolean isEnabled()
@@ -132,7 +132,7 @@ public class AirplaneService extends Service
 			// Add button to enable/disable
 			if (!sPrefs.getBoolean("removeButtons", false))
 			{
-				PendingIntent toggle = PendingIntent.getBroadcast(serviceContext, 0,
+				PendingIntent toggle = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE,
 						new Intent(enabled ? "com.RalreVex.AutoPilotMode.STOP" : "com.RalreVex.AutoPilotMode.START"), PendingIntent.FLAG_CANCEL_CURRENT);
 				build.addAction((enabled ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play), (enabled ? "Stop"
 						: "Start"), toggle);
@@ -153,7 +153,7 @@ public class AirplaneService extends Service
 			}
 
 			// Open MainActivity when status pressed
-			PendingIntent select = PendingIntent.getActivity(serviceContext, 0, new Intent(serviceContext, MainActivity.class)
+			PendingIntent select = PendingIntent.getActivity(serviceContext, Constants.REQUEST_CODE, new Intent(serviceContext, MainActivity.class)
 					.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_CANCEL_CURRENT);
 			build.setContentIntent(select);
 
@@ -163,7 +163,7 @@ public class AirplaneService extends Service
 		else
 		{
 			// Perform this action when clicked on
-			PendingIntent toggle = PendingIntent.getBroadcast(serviceContext, 0,
+			PendingIntent toggle = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE,
 					new Intent(enabled ? "com.RalreVex.AutoPilotMode.STOP" : "com.RalreVex.AutoPilotMode.START"), PendingIntent.FLAG_CANCEL_CURRENT);
 			build.setContentIntent(toggle);
 
@@ -181,7 +181,7 @@ public class AirplaneService extends Service
 
 		// Launch notification
 		NotificationManager nManager = (NotificationManager) serviceContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		nManager.notify(315, notif);
+		nManager.notify(Constants.ID, notif);
 	}
 
 	public void listenNetwork(boolean listen)
@@ -204,7 +204,7 @@ public class AirplaneService extends Service
 	{
 		AlarmManager alarm = (AlarmManager) serviceContext.getSystemService(Context.ALARM_SERVICE);
 		Intent toggleAirplane = new Intent("com.RalreVex.AutoPilotMode.ENABLE_AIRPLANE");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(serviceContext, 0, toggleAirplane, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE, toggleAirplane, PendingIntent.FLAG_ONE_SHOT);
 
 		// Setup or disabled dalay
 		if (pend)
@@ -246,7 +246,7 @@ public class AirplaneService extends Service
 	{
 		AlarmManager alarm = (AlarmManager) serviceContext.getSystemService(Context.ALARM_SERVICE);
 		Intent toggleAirplane = new Intent("com.RalreVex.AutoPilotMode.DISABLE_AIRPLANE");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(serviceContext, 0, toggleAirplane, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE, toggleAirplane, PendingIntent.FLAG_ONE_SHOT);
 
 		// Setup timer
 		int dTime = sPrefs.getInt("airplaneTime", 3);

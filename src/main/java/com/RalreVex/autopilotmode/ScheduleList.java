@@ -172,7 +172,7 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
                 // All schedules use request code 0, so each alarm is told apart only by the index
                 // in its action string. disableSchedule must build the same action to cancel it.
                 Intent intentStart = new Intent("com.RalreVex.AutoPilotMode.START_SCHEDULE." + index);
-                PendingIntent pendingStart = PendingIntent.getBroadcast(serviceContext, 0,
+                PendingIntent pendingStart = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE,
                         intentStart, PendingIntent.FLAG_UPDATE_CURRENT);
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(CalendarTool.getCurrentMillis(listData[index].startTime));
@@ -188,7 +188,7 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
                 // against the whole list.
                 if (listData[index].shouldEnd(listData)) {
                     Intent intentStop = new Intent("com.RalreVex.AutoPilotMode.STOP_SCHEDULE." + index);
-                    PendingIntent pendingStop = PendingIntent.getBroadcast(serviceContext, 0,
+                    PendingIntent pendingStop = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE,
                             intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(CalendarTool.getCurrentMillis(listData[index].endTime));
@@ -205,12 +205,12 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
         AlarmManager alarm = (AlarmManager) serviceContext
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intentStart = new Intent("com.RalreVex.AutoPilotMode.START_SCHEDULE." + index);
-        PendingIntent pendingStart = PendingIntent.getBroadcast(serviceContext, 0, intentStart,
+        PendingIntent pendingStart = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE, intentStart,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.cancel(pendingStart);
 
         Intent intentStop = new Intent("com.RalreVex.AutoPilotMode.STOP_SCHEDULE." + index);
-        PendingIntent pendingStop = PendingIntent.getBroadcast(serviceContext, 0, intentStop,
+        PendingIntent pendingStop = PendingIntent.getBroadcast(serviceContext, Constants.REQUEST_CODE, intentStop,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.cancel(pendingStop);
         // If the disabled schedule is the one stored as active, the stored value goes back to "-1"

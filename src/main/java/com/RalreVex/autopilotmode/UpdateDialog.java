@@ -110,7 +110,7 @@ public class UpdateDialog extends AlertDialog.Builder {
         pending.setFocusable(true);
         // Adds a custom "Set" action label. The listener below ignores actionId, so any editor
         // action runs the range check.
-        pending.setImeActionLabel("Set", 315);
+        pending.setImeActionLabel("Set", Constants.ID);
         pending.setImeOptions(EditorInfo.IME_ACTION_DONE);
         pending.setMaxLines(1);
         // Number keyboard only; the range check runs only when an editor action fires.
@@ -159,7 +159,7 @@ public class UpdateDialog extends AlertDialog.Builder {
         airplane = new EditText(activityContext);
         airplane.setFocusableInTouchMode(true);
         airplane.setFocusable(true);
-        airplane.setImeActionLabel("Set", 315);
+        airplane.setImeActionLabel("Set", Constants.ID);
         airplane.setImeOptions(EditorInfo.IME_ACTION_DONE);
         airplane.setMaxLines(1);
         airplane.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
