@@ -82,7 +82,7 @@ public class AirplaneController {
 		{
 			Settings.System.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, enable ? 1 : 0);
 			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			intent.putExtra("state", enable ? true : false);
+			intent.putExtra("state", enable);
 			context.sendBroadcast(intent);
 		}
 	}

@@ -108,9 +108,8 @@ public class MainUI extends Thread {
 					status = ((TextView)activity.findViewById(R.id.status));
 					signal = ((TextView)activity.findViewById(R.id.signal));
 					service = ((TextView)activity.findViewById(R.id.service));
-					signal = ((TextView)activity.findViewById(R.id.signal));
 					
-					progress = (View) activity.findViewById(R.id.progress);
+					progress = activity.findViewById(R.id.progress);
 					
 					threshold = ((SeekBar)activity.findViewById(R.id.threshold));
 					pendingTime = ((EditText)activity.findViewById(R.id.pendingTime));

@@ -95,7 +95,7 @@ public class NetworkStateListener extends PhoneStateListener {
 	
 	public void onCallStateChanged(int state, String number) {
 		// Ringing and off-hook both count as a call.
-		onCall = (state == TelephonyManager.CALL_STATE_IDLE) ? false : true;
+		onCall = state != TelephonyManager.CALL_STATE_IDLE;
 
 		if(isCalling()){
 			InterfaceData.setCall(true);

@@ -41,7 +41,7 @@ public class RootCheck {
 	
 	public static String getVersionName(){
 		String build = "Android ";
-		switch((Build.VERSION.SDK_INT)){
+		switch(Build.VERSION.SDK_INT){
 			case 17:
 				build += "JellyBean (4.2)";
 				break;

@@ -56,10 +56,8 @@ public class ScheduleActivity extends Activity {
         updateDialog.seekBar.setProgress(AirplaneService.scheduleList.getItem(pos).threshold - 1);
         updateDialog.pending.setText("" + AirplaneService.scheduleList.getItem(pos).pendingTime);
         updateDialog.airplane.setText("" + AirplaneService.scheduleList.getItem(pos).airplaneTime);
-        String startS = AirplaneService.scheduleList.getItem(pos).startTime.toString();
-        updateDialog.startTime.setText(startS);
-        String endS = AirplaneService.scheduleList.getItem(pos).endTime.toString();
-        updateDialog.endTime.setText(endS);
+        updateDialog.startTime.setText(AirplaneService.scheduleList.getItem(pos).startTime.toString());
+        updateDialog.endTime.setText(AirplaneService.scheduleList.getItem(pos).endTime.toString());
 
         updateDialog.startTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,9 +81,8 @@ public class ScheduleActivity extends Activity {
                                 // A start equal to the end is refused and the old text is kept, so
                                 // the dialog never holds a window with identical ends.
                                 if(t.equals(updateDialog.endTime.getText())){
-                                    Toast t2 = Toast.makeText(activityContext,
-                                            "Cannot be the same as End Time", Toast.LENGTH_LONG);
-                                    t2.show();
+                                    Toast.makeText(activityContext,
+                                            "Cannot be the same as End Time", Toast.LENGTH_LONG).show();
                                 }else{
                                     updateDialog.startTime.setText(t);
                                 }
@@ -112,9 +109,8 @@ public class ScheduleActivity extends Activity {
 
                                 // Same rule as for the start time, checked from the other side.
                                 if(t.equals(updateDialog.startTime.getText())){
-                                    Toast t2 = Toast.makeText(activityContext,
-                                            "Cannot be the same as Start Time", Toast.LENGTH_LONG);
-                                    t2.show();
+                                    Toast.makeText(activityContext,
+                                            "Cannot be the same as Start Time", Toast.LENGTH_LONG).show();
                                 }else{
                                     updateDialog.endTime.setText(t);
                                 }
@@ -430,9 +426,8 @@ public class ScheduleActivity extends Activity {
                         }
                         @Override
                         public void onAdClosed(){
-                            Toast t = Toast.makeText(activityContext,
-                                    "Thank You, for showing support", Toast.LENGTH_LONG);
-                            t.show();
+                            Toast.makeText(activityContext,
+                                    "Thank You, for showing support", Toast.LENGTH_LONG).show();
                         }
                     });
                 }

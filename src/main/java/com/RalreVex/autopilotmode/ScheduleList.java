@@ -105,10 +105,8 @@ public class ScheduleList extends ArrayAdapter<ScheduleItem> {
         holder.pendingTime.setText("Pending Time: " + listData[pos].pendingTime);
         holder.airplaneTime.setText("Airplane Time: " + listData[pos].airplaneTime);
         // Time.toString gives 12-hour text; for example, hour 0 minute 5 becomes "12:05 AM".
-        String startTime = listData[pos].startTime.toString();
-        holder.startTime.setText("Start Time: " + startTime);
-        String endTime = listData[pos].endTime.toString();
-        holder.endTime.setText("End Time: " + endTime);
+        holder.startTime.setText("Start Time: " + listData[pos].startTime.toString());
+        holder.endTime.setText("End Time: " + listData[pos].endTime.toString());
         return convertView;
     }
 
