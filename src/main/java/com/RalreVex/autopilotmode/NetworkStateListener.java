@@ -139,12 +139,12 @@ public class NetworkStateListener extends PhoneStateListener {
 	/**
 	 * Any failure returns null, because exceptions are swallowed.
 	 */
-	private Object invoke(String method,Object reciever){
+	private Object invoke(String method,Object receiver){
 		Object result = null;
 		try{
-			Method mMethod = reciever.getClass().getDeclaredMethod(method);
+			Method mMethod = receiver.getClass().getDeclaredMethod(method);
 			mMethod.setAccessible(true);
-			result = mMethod.invoke(reciever);
+			result = mMethod.invoke(receiver);
 		}catch(Exception e){}
 		return result;
 	}
